@@ -76,10 +76,13 @@ public class AppRunner extends RobolectricTestRunner {
      * time is up; returns the condition.
      */
     public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis && !condition.getAsBoolean(); waited += 50) {
+        for (long waited = 0; !condition.getAsBoolean(); waited += 50) {
+            if (waited >= millis) {
+                return false;
+            }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        return condition.getAsBoolean();
+        return true;
     }
 }

@@ -30,7 +30,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        try (ConfigServer server = new ConfigServer()) {
+        try (ConfigServer server = new ConfigServer("stubs/host/config.json")) {
             ApiAdClient.BASE_URL = server.url();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity[] screen = {AppRunner.launch(SplashActivity.class, launcher)};

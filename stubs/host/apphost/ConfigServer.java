@@ -1,7 +1,7 @@
 /*
  * Stand-in for the config server (api.php), which can't be had here: it takes the form field
  * "package" and answers the stored config of that package as JSON, or 404 for an unknown one.
- * The configs are read from config.json beside this file.
+ * The configs are read from a data file: config.json beside this file for the app's start.
  */
 package apphost;
 
@@ -23,9 +23,9 @@ public class ConfigServer implements AutoCloseable {
     private final HttpServer server;
     private final JsonObject configs;
 
-    /** Serves the configs on a free port of this machine. */
-    public ConfigServer() throws IOException {
-        configs = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/host/config.json")),
+    /** Serves the configs of the data file (package name to config) on a free port of this machine. */
+    public ConfigServer(String dataFile) throws IOException {
+        configs = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(dataFile)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api.php", this::answer);
