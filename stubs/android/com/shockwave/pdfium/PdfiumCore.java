@@ -52,8 +52,8 @@ public class PdfiumCore {
                                  int drawSizeX, int drawSizeY) {
         BufferedImage image = new BufferedImage(drawSizeX, drawSizeY, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, drawSizeX, drawSizeY);
+        // PDFBox clears the page area with the background colour before drawing.
+        graphics.setBackground(Color.WHITE);
         try {
             new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, graphics,
                     (float) drawSizeX / getPageWidthPoint(doc, pageIndex),

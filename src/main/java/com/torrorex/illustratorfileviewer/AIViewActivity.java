@@ -285,8 +285,10 @@ public class AIViewActivity extends AppCompatActivity {
             super.onPostExecute(s);
             progressDialog.dismiss();
 
-
-            Toast.makeText(AIViewActivity.this, "Saved success", Toast.LENGTH_SHORT).show();
+            // isBack is set again only when the save failed, which has toasted "Error".
+            if (!isBack) {
+                Toast.makeText(AIViewActivity.this, "Saved success", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

@@ -18,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import apphost.AppRunner;
 
@@ -60,6 +64,13 @@ public abstract class AppTest {
         File folder = new File(app.getExternalFilesDir(""), "Ai");
         folder.mkdirs();
         return folder;
+    }
+
+    /** A small real PNG in the Ai folder. */
+    File savedImage(String name) throws IOException {
+        File file = new File(aiFolder(), name);
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
     }
 
     static View item(RecyclerView list, int position) {
