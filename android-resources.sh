@@ -12,7 +12,8 @@ for a in $T/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
   unzip -qo "$a" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qqo "$j" -d $T/classes -x "META-INF/*" 2>/dev/null || true
+    # Exit code 11: the jar has no META-INF to leave out.
+    [ ! -f "$j" ] || unzip -qqo "$j" -d $T/classes -x "META-INF/*" 2>/dev/null || [ $? -eq 11 ]
   done
   if [ -d "$d/res" ]; then
     # aapt 10 does not know the <id name="x"/> shorthand.
