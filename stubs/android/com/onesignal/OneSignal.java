@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OneSignal push SDK, which no registry reachable here serves: a plain push
- * service that lets the app's code run. It keeps the app id and log levels it is given and
- * delivers no notifications.
+ * service that lets the app's code run. It keeps the app id it is given, ignores log levels
+ * and delivers no notifications.
  */
 package com.onesignal;
 
@@ -10,18 +10,12 @@ import android.content.Context;
 public class OneSignal {
     public enum LOG_LEVEL { NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE }
 
-    private static LOG_LEVEL logLevel = LOG_LEVEL.WARN;
-    private static LOG_LEVEL visualLogLevel = LOG_LEVEL.NONE;
-    private static Context appContext;
     private static String appId;
 
     public static void setLogLevel(LOG_LEVEL logLevel, LOG_LEVEL visualLogLevel) {
-        OneSignal.logLevel = logLevel;
-        OneSignal.visualLogLevel = visualLogLevel;
     }
 
     public static void initWithContext(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static void setAppId(String newAppId) {
