@@ -128,7 +128,8 @@ public class AIViewActivity extends AppCompatActivity {
             Bitmap bitmap = null;
             try {
                 int time = Integer.parseInt(params[0]) * 1000;
-                bitmap = getBitmap(lName);
+                // The view is set up on the main thread.
+                runOnUiThread(() -> getBitmap(lName));
                 Thread.sleep(time);
 
             } catch (InterruptedException e) {
@@ -136,8 +137,7 @@ public class AIViewActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // getBitmap always returns null, so the result is always null and onPostExecute
-            // ignores it.
+            // bitmap stays null, and onPostExecute ignores it.
             return bitmap;
         }
 
@@ -213,10 +213,20 @@ public class AIViewActivity extends AppCompatActivity {
 
         outputFile2.createNewFile();
         File initfile = new File(filelocation);
-        // Opened read-write, so a file that cannot be opened for writing throws an IOException
-        // here. AsyncDownload reports it with the "Error" toast.
-        ParcelFileDescriptor fd = ParcelFileDescriptor.open(initfile, ParcelFileDescriptor.MODE_READ_WRITE);
-        PdfDocument pdfDocument = pdfiumCore.newDocument(fd);
+        // A file that can't be read or isn't a PDF throws an IOException here; the empty PNG is
+        // removed and AsyncDownload reports it with the "Error" toast.
+        ParcelFileDescriptor fd = null;
+        PdfDocument pdfDocument;
+        try {
+            fd = ParcelFileDescriptor.open(initfile, ParcelFileDescriptor.MODE_READ_ONLY);
+            pdfDocument = pdfiumCore.newDocument(fd);
+        } catch (IOException e) {
+            if (fd != null) {
+                fd.close();
+            }
+            outputFile2.delete();
+            throw e;
+        }
         pdfiumCore.openPage(pdfDocument, 0);
 
         // Both values are page-0 sizes in points. The page is rendered at whatever size

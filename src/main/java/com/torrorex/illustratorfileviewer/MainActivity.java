@@ -162,6 +162,9 @@ public class MainActivity extends AppCompatActivity {
 
                 }
             }
+            if (isPermitted) {
+                getFromSdcard();
+            }
         }
 
     }
@@ -271,8 +274,10 @@ public class MainActivity extends AppCompatActivity {
             Cursor cursor = cursorLoader.loadInBackground();
             if (cursor != null) {
                 int columnIndexOrThrow = cursor.getColumnIndexOrThrow(column);
-                cursor.moveToFirst();
-                result = cursor.getString(columnIndexOrThrow);
+                if (cursor.moveToFirst()) {
+                    result = cursor.getString(columnIndexOrThrow);
+                }
+                cursor.close();
             }
             return result;
         }
@@ -328,6 +333,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void getFromSdcard() {
         photos.clear();
+        photosTemp.clear();
+
         File file;
         StringBuilder sb = new StringBuilder();
         if (Build.VERSION.SDK_INT >= 30) {
@@ -502,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
                                 dialog.cancel();
                                 try {
                                     deleteFile(photos.get(position), position);
-                                } catch (ArrayIndexOutOfBoundsException e2) {
+                                } catch (IndexOutOfBoundsException e2) {
                                 }
                             }
                         });

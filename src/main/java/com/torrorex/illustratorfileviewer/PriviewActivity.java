@@ -115,8 +115,7 @@ public class PriviewActivity extends AppCompatActivity {
         if (!file.exists()) {
             return false;
         }
-        if (file.exists()) {
-            file.delete();
+        if (file.delete()) {
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             Gson gson = new Gson();

@@ -82,6 +82,8 @@ public class SplashActivity extends BaseActivity {
                     }
                 }
             });
+            // The thread ends once the lookup is done.
+            executor.shutdown();
             address = future.get(1000, TimeUnit.MILLISECONDS);
             // Interrupts a lookup that is still running once the wait has ended.
             future.cancel(true);

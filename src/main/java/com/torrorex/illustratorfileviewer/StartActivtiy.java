@@ -164,7 +164,7 @@ public class StartActivtiy extends AppCompatActivity {
                     try {
                         startActivity(marketIntent);
                     } catch (ActivityNotFoundException anf) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(movie.getApp_url())));
+                        Toast.makeText(StartActivtiy.this, "No app can open this link", Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -110,6 +111,19 @@ public class AiFilesTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Whether this process holds the file open, as /proc lists its descriptors. */
+    private static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath())) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return false;
+    }
+
     private static void confirm(View delete) {
         delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
@@ -131,6 +145,11 @@ public class AiFilesTest extends AppTest {
         assertFalse(temp.exists());
         assertEquals(View.GONE, main.findViewById(R.id.img_add).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.open).getVisibility());
+
+        // Storage access granted: the list is read again, each file once.
+        int granted = PackageManager.PERMISSION_GRANTED;
+        main.onRequestPermissionsResult(101, main.permissionArrays, new int[]{granted, granted});
+        assertEquals(Arrays.asList(newer.getPath(), older.getPath()), MainActivity.photos);
     }
 
     @Test
@@ -195,13 +214,17 @@ public class AiFilesTest extends AppTest {
 
     @Test
     public void downloadOfAnUnreadableFileToastsErrorAndLetsTheUserLeave() throws Exception {
-        AIViewActivity viewer = view(brokenAiFile());
+        File broken = brokenAiFile();
+        AIViewActivity viewer = view(broken);
         viewer.findViewById(R.id.download).performClick();
         viewer.onBackPressed();
         assertFalse(viewer.isFinishing());
         assertTrue(AppRunner.runUntil(() -> ShadowToast.showedToast("Error"), 10000));
         AppRunner.runUntil(() -> false, 200);
         assertFalse(ShadowToast.showedToast("Saved success"));
+        // Neither the viewer nor the failed save keeps the file open or leaves an empty PNG.
+        assertFalse(isOpen(broken));
+        assertEquals(0, aiFolder().list().length);
         viewer.onBackPressed();
         assertStarted(MainActivity.class, nextStarted());
     }
@@ -261,6 +284,16 @@ public class AiFilesTest extends AppTest {
         assertToast("Delete Success");
         assertStarted(MainActivity.class, nextStarted());
         assertTrue(preview.isFinishing());
+
+        // A folder that holds a file can't be deleted: the preview says so and stays.
+        File folder = new File(aiFolder(), "ImageAi7.png");
+        new File(folder, "inner.png").mkdirs();
+        Intent openFolder = new Intent().putExtra("path", folder.getPath());
+        PriviewActivity stuck = Robolectric.buildActivity(PriviewActivity.class, openFolder).setup().get();
+        confirm(stuck.findViewById(R.id.img_delete));
+        assertTrue(folder.exists());
+        assertToast("Delete Failed");
+        assertFalse(stuck.isFinishing());
 
         PriviewActivity again = Robolectric.buildActivity(PriviewActivity.class, open).setup().get();
         again.findViewById(R.id.imgBack).performClick();

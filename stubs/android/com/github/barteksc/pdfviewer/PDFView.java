@@ -96,7 +96,14 @@ public class PDFView extends ScrollView {
 
         private List<Bitmap> render(int width) throws Exception {
             PdfiumCore core = new PdfiumCore(getContext());
-            PdfDocument doc = core.newDocument(ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY));
+            ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+            PdfDocument doc;
+            try {
+                doc = core.newDocument(fd);
+            } catch (Exception e) {
+                fd.close();
+                throw e;
+            }
             List<Bitmap> rendered = new ArrayList<>();
             try {
                 for (int i = 0; i < core.getPageCount(doc); i++) {
