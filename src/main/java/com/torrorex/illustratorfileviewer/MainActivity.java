@@ -334,7 +334,6 @@ public class MainActivity extends AppCompatActivity {
     public void getFromSdcard() {
         photos.clear();
         photosTemp.clear();
-
         File file;
         StringBuilder sb = new StringBuilder();
         if (Build.VERSION.SDK_INT >= 30) {
