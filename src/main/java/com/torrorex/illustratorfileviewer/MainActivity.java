@@ -56,8 +56,7 @@ public class MainActivity extends AppCompatActivity {
      */
     String[] permissionArrays = {android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
-     * Also reused as the request code for the file picker; onActivityResult compares against the
-     * literal 101, so both must stay equal.
+     * Also reused as the request code for the file picker.
      */
     int REQUEST_CODE = 101;
     boolean isPermitted = false;
@@ -154,13 +153,7 @@ public class MainActivity extends AppCompatActivity {
             // Each pass overwrites isPermitted, so after the loop it holds only the result of the
             // last permission in the array.
             for (int i = 0; i < grantResults.length; i++) {
-                String permission = permissions[i];
                 isPermitted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-
-                } else {
-
-                }
             }
             if (isPermitted) {
                 getFromSdcard();
@@ -170,22 +163,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(final int i, final int i2, final Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Handles the picker result. Any path containing ".ai" anywhere, not only as the
         // extension, opens AIViewActivity, and this activity finishes.
-        if (i2 == RESULT_OK && i == 101) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
             Uri data = intent.getData();
-            data.getPath();
             String path = getPath(getApplicationContext(), data);
 
             Log.e("TAG", "onActivityResult: " + data + "----" + path);
 
             if (path != null) {
                 if (path.contains(".ai")) {
-                    Intent intent1 = new Intent(this, AIViewActivity.class);
-                    intent1.putExtra("lname", path);
-                    startActivity(intent1);
+                    Intent viewIntent = new Intent(this, AIViewActivity.class);
+                    viewIntent.putExtra("lname", path);
+                    startActivity(viewIntent);
                     finish();
                 } else {
                     Toast.makeText(this, "Select AI file", Toast.LENGTH_LONG).show();
@@ -198,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Reloads the list from disk after a delete request returns successfully.
-        if (i == REQUEST_DELETE && i2 == RESULT_OK) {
+        if (requestCode == REQUEST_DELETE && resultCode == RESULT_OK) {
             getFromSdcard();
         }
 
@@ -208,12 +200,11 @@ public class MainActivity extends AppCompatActivity {
     public static String getPath(Context context, Uri uri) {
         // Resolution order: document Uris by provider authority, then plain content Uris, then
         // file Uris. Any other scheme falls through to null.
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
-        String contentUri = String.valueOf(0);
-        String result = String.valueOf(0);
+        String contentUri = "0";
+        String result = "0";
         String column = "_data";
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (needToCheckUri && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (DocumentsContract.isDocumentUri(context, uri)) {
                 if (isExternalStorageDocument(uri)) {
                     // Example: the id "primary:Download/a.ai" becomes the external storage root +
                     // "/Download/a.ai". Non-primary volumes fall through to null.
@@ -258,15 +249,13 @@ public class MainActivity extends AppCompatActivity {
                 // For Google Photos Uris the last path segment is returned as the path, without
                 // querying the provider.
                 if (isGooglePhotosUri(uri)) {
-                    String lastPathSegment = uri.getLastPathSegment();
-                    return lastPathSegment;
+                    return uri.getLastPathSegment();
                 }
-                String dataColumn = getDataColumn(context, uri, null, null);
-                return dataColumn;
+                return getDataColumn(context, uri, null, null);
             } else if ("file".equalsIgnoreCase(uri.getScheme())) {
                 return uri.getPath();
             }
-        } else if (Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Before API 19 there are no document Uris, so the _data column is read directly from
             // the picked Uri. loadInBackground runs on the calling thread.
             String[] projection = {column};
@@ -336,26 +325,26 @@ public class MainActivity extends AppCompatActivity {
         photosTemp.clear();
         File file;
         StringBuilder sb = new StringBuilder();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             sb.append(getExternalFilesDir(""));
         } else {
             sb.append(Environment.getExternalStorageDirectory().getAbsolutePath());
         }
         sb.append("/Ai");
-        file = new File(sb.toString() + "");
+        file = new File(sb.toString());
         // If the folder does not exist, photos stays empty and the empty-state button is shown.
         if (file.isDirectory()) {
             listFile = file.listFiles();
 
             // Sorts newest first by last-modified time. Files with equal times keep no defined
             // order.
-            Arrays.sort(listFile, new Comparator() {
+            Arrays.sort(listFile, new Comparator<File>() {
                 @Override
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
 
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return +1;
                     } else {
                         return 0;
@@ -376,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
 
             for (int i = 0; i < photosTemp.size(); i++) {
                 photos.add(photosTemp.get(i));
-                Log.e("TAG", "getFrnomSdcard: " + photos.get(i));
+                Log.e("TAG", "getFromSdcard: " + photos.get(i));
 
             }
 
@@ -396,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
             open.setVisibility(View.VISIBLE);
         }
 
-        Log.e("TAG", "getFrnomSdcard: " + photos.size());
+        Log.e("TAG", "getFromSdcard: " + photos.size());
     }
 
     /**
@@ -405,10 +394,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public static String getFilePath(Context context, Uri uri) {
 
-        String str = "_display_name";
-
         Cursor cursor = null;
-        final String column = str;
+        final String column = "_display_name";
         final String[] projection = {
                 column
         };
@@ -450,9 +437,8 @@ public class MainActivity extends AppCompatActivity {
             // an empty list.
             String json = prefs.getString("myFavList", gson.toJson(tempList));
 
-            ArrayList<String> testList = gson.fromJson(json, new TypeToken<List<String>>() {
+            return gson.fromJson(json, new TypeToken<List<String>>() {
             }.getType());
-            return testList;
         } catch (Exception e) {
             return tempList;
         }
@@ -573,8 +559,8 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        public void shareVia(String typeSlide, String pathh) {
-            File file = new File(pathh);
+        public void shareVia(String type, String path) {
+            File file = new File(path);
 
             // The authority must match a FileProvider declared for this package, or getUriForFile
             // throws IllegalArgumentException.
@@ -584,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
             // app in its own task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.setType(typeSlide);
+            intent.setType(type);
             MainActivity.this.startActivity(intent);
         }
 
@@ -592,19 +578,19 @@ public class MainActivity extends AppCompatActivity {
          * A missing file returns silently. The list entry is removed only when the delete
          * succeeds.
          */
-        public void deleteFile(String str, int position) {
-            File file = new File(str);
+        public void deleteFile(String path, int position) {
+            File file = new File(path);
             if (!file.exists()) {
                 return;
             }
             if (file.delete()) {
                 removeAt(position);
                 Toast.makeText(MainActivity.this, "Delete Success", Toast.LENGTH_SHORT).show();
-                System.out.println("file Deleted :" + str);
+                System.out.println("file Deleted :" + path);
             } else {
 
                 Toast.makeText(MainActivity.this, "Delete Failed", Toast.LENGTH_SHORT).show();
-                System.out.println("file not Deleted :" + str);
+                System.out.println("file not Deleted :" + path);
             }
         }
 
