@@ -43,7 +43,7 @@ public class AIViewActivity extends AppCompatActivity {
     File outputFile;
     Bitmap bitmapsave;
     AsyncTaskRunner runner;
-    String lName;
+    String filePath;
     private EditText time;
     ImageView share, download;
     /**
@@ -99,7 +99,7 @@ public class AIViewActivity extends AppCompatActivity {
         }
 
         pdfView = findViewById(R.id.pdfView);
-        lName = getIntent().getStringExtra("lname");
+        filePath = getIntent().getStringExtra("lname");
 
         runner = new AsyncTaskRunner();
         // The field holds seconds. "3" makes doInBackground sleep 3000 ms after starting the load.
@@ -129,7 +129,7 @@ public class AIViewActivity extends AppCompatActivity {
             try {
                 int time = Integer.parseInt(params[0]) * 1000;
                 // The view is set up on the main thread.
-                runOnUiThread(() -> getBitmap(lName));
+                runOnUiThread(() -> getBitmap(filePath));
                 Thread.sleep(time);
 
             } catch (InterruptedException e) {
@@ -165,9 +165,8 @@ public class AIViewActivity extends AppCompatActivity {
 
     // Loads the file into the PDF view; always returns null.
     private Bitmap getBitmap(String filelocation) {
-        File targetFile = new File(filelocation);
         Bitmap bitmap = null;
-        pdfView.fromUri(Uri.fromFile(targetFile))
+        pdfView.fromUri(Uri.fromFile(new File(filelocation)))
                 .defaultPage(0)
                 .swipeVertical(true)
                 .showMinimap(false)
@@ -175,7 +174,7 @@ public class AIViewActivity extends AppCompatActivity {
                 .onLoad(new OnLoadCompleteListener() {
                     @Override
                     public void loadComplete(int nbPages) {
-                        Log.d("TAG", "loadComplefgfte: " + "ok");
+                        Log.d("TAG", "loadComplete: ok");
 
                     }
                 })
@@ -199,32 +198,32 @@ public class AIViewActivity extends AppCompatActivity {
 
         int num = rand.nextInt(10000);
 
-        String fileName1 = File.separator + "ImageAi" + num + ".png";
+        String pngName = File.separator + "ImageAi" + num + ".png";
 
-        StringBuilder sb1 = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            sb1.append(getExternalFilesDir(""));
+            sb.append(getExternalFilesDir(""));
         } else {
-            sb1.append(Environment.getExternalStorageDirectory().getAbsolutePath());
+            sb.append(Environment.getExternalStorageDirectory().getAbsolutePath());
         }
-        sb1.append("/Ai");
+        sb.append("/Ai");
 
-        File outputFile2 = new File(sb1.toString(), fileName1);
+        File pngFile = new File(sb.toString(), pngName);
 
-        outputFile2.createNewFile();
-        File initfile = new File(filelocation);
+        pngFile.createNewFile();
+        File aiFile = new File(filelocation);
         // A file that can't be read or isn't a PDF throws an IOException here; the empty PNG is
         // removed and AsyncDownload reports it with the "Error" toast.
         ParcelFileDescriptor fd = null;
         PdfDocument pdfDocument;
         try {
-            fd = ParcelFileDescriptor.open(initfile, ParcelFileDescriptor.MODE_READ_ONLY);
+            fd = ParcelFileDescriptor.open(aiFile, ParcelFileDescriptor.MODE_READ_ONLY);
             pdfDocument = pdfiumCore.newDocument(fd);
         } catch (IOException e) {
             if (fd != null) {
                 fd.close();
             }
-            outputFile2.delete();
+            pngFile.delete();
             throw e;
         }
         pdfiumCore.openPage(pdfDocument, 0);
@@ -242,17 +241,16 @@ public class AIViewActivity extends AppCompatActivity {
 
         Log.e("TAGerror", "savebitmap: " + bitmap);
 
-        FileOutputStream out = new FileOutputStream(outputFile2);
+        FileOutputStream out = new FileOutputStream(pngFile);
         // Bitmap.compress ignores the quality value for lossless PNG, so 90 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
         out.close();
 
         // Reached only after the PNG is written; an exception earlier skips the navigation.
-        Intent i = new Intent(AIViewActivity.this, MainActivity.class);
-        startActivity(i);
+        startActivity(new Intent(AIViewActivity.this, MainActivity.class));
         finish();
 
-        return outputFile2;
+        return pngFile;
     }
 
     @Override
@@ -279,7 +277,7 @@ public class AIViewActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                savebitmap(AIViewActivity.this.lName);
+                savebitmap(filePath);
             } catch (IOException e) {
                 // Re-enables back so the user can leave after a failed save.
                 isBack = true;
