@@ -58,18 +58,16 @@ public class SplashActivity extends BaseActivity {
         // network or the DNS lookup succeeding is enough to go on.
         if (!isNetworkAvailable() && !internetConnectionAvailable()) {
             InternetDialog();
-            MyApp.getInstance().preferences.getBoolean("isFirstTime", true);
         } else {
             getAdAppList();
         }
     }
 
-    //Get internet Status availble or not
+    //Get internet status, available or not
     private boolean internetConnectionAvailable() {
         // Resolves a host name on a worker thread and waits up to 1000 ms. A timeout, an
         // interruption or an unresolved host all count as offline. Every caller runs on the main
         // thread, so this can block the UI for up to a second.
-        boolean b = true;
         InetAddress address = null;
         try {
             ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -90,13 +88,10 @@ public class SplashActivity extends BaseActivity {
         } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
 
         }
-        if (address == null || address.equals("")) {
-            b = false;
-        }
-        return b;
+        return address != null;
     }
 
-    // Netwok connection status
+    // Network connection status
     private boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -141,34 +136,31 @@ public class SplashActivity extends BaseActivity {
         AdMobGoogle.getInstance().loadInterstitialAds(SplashActivity.this);
 
         // The app-open ad path needs loaded config, admobadstatus "1" and a non-blank admobnew. If
-        // any of these is missing, the code falls through to openNextActivity2.
+        // any of these is missing, the code falls through to openStartAfterDelay.
         if (MyApp.getInstance().getAppDetail() != null && MyApp.getInstance().getAppDetail().getAdmobadstatus().equalsIgnoreCase("1")) {
-            if (MyApp.getInstance().getAppDetail().getAdmobinter() != null) {
-                MyApp.getInstance().getAppDetail().getAdmobinter().trim().isEmpty();
-            }
             if (MyApp.getInstance().getAppDetail().getAdmobnew() != null && !MyApp.getInstance().getAppDetail().getAdmobnew().trim().isEmpty()) {
                 AppOpenManager.AD_UNIT_ID = MyApp.getInstance().getAppDetail().getAdmobnew();
                 Log.d("#DEBUG", MyApp.getInstance().getAppDetail().getAdmobnew());
-                MyApp.getInstance().OpenAppAddInstaize();
-                if (MyApp.appOpenManager1 != null) {
-                    // This branch does not call openNextActivity2. Leaving the splash is left to
-                    // appOpenManager1 after fetchAd.
-                    MyApp.appOpenManager1.splashActivity = this;
-                    MyApp.appOpenManager1.doNotDisplayAd = false;
-                    MyApp.appOpenManager1.isFirst = true;
-                    MyApp.appOpenManager1.fetchAd();
+                MyApp.getInstance().initAppOpenManager();
+                if (MyApp.appOpenManager != null) {
+                    // This branch does not call openStartAfterDelay. Leaving the splash is left to
+                    // appOpenManager after fetchAd.
+                    MyApp.appOpenManager.splashActivity = this;
+                    MyApp.appOpenManager.doNotDisplayAd = false;
+                    MyApp.appOpenManager.isFirst = true;
+                    MyApp.appOpenManager.fetchAd();
                 } else {
-                    openNextActivity2();
+                    openStartAfterDelay();
                 }
             } else {
-                openNextActivity2();
+                openStartAfterDelay();
             }
         } else {
-            openNextActivity2();
+            openStartAfterDelay();
         }
     }
 
-    private void openNextActivity2() {
+    private void openStartAfterDelay() {
         // Connectivity is checked again after 2500 ms, and here both checks must pass, unlike in
         // onCreate. A connection lost during the wait shows the dialog instead of opening
         // StartActivtiy.
@@ -202,19 +194,19 @@ public class SplashActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.internet_dialog);
         dialog.setCancelable(false);
-        RelativeLayout relativeLayout = dialog.findViewById(R.id.yes);
-        RelativeLayout retryTxt = dialog.findViewById(R.id.r_retry);
+        RelativeLayout exitButton = dialog.findViewById(R.id.yes);
+        RelativeLayout retryButton = dialog.findViewById(R.id.r_retry);
         TextView tv = dialog.findViewById(R.id.txt);
 
         tv.setText("Internet is not working.\nStart your Internet and restart app.");
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finishAffinity();
                 dialog.dismiss();
             }
         });
-        retryTxt.setOnClickListener(new View.OnClickListener() {
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (internetConnectionAvailable() && isNetworkAvailable()) {
@@ -224,7 +216,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                     }
-                    Log.d("TAG", "odfnCreate: net on");
+                    Log.d("TAG", "InternetDialog: net on");
                     getAdAppList();
                 } else {
                     Toast.makeText(SplashActivity.this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();

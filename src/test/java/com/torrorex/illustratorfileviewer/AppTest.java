@@ -43,7 +43,7 @@ public abstract class AppTest {
         // Statics outlive one test in the sandbox, as they would not outlive an app's process.
         ReflectionHelpers.setStaticField(AdMobGoogle.class, "instance", null);
         ReflectionHelpers.setStaticField(AppOpenManager.class, "isShowingAd", false);
-        MyApp.appOpenManager1 = null;
+        MyApp.appOpenManager = null;
         AppOpenManager.isFirst = false;
         AppOpenManager.splashActivity = null;
     }

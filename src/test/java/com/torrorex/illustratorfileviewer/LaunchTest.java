@@ -64,8 +64,8 @@ public class LaunchTest extends AppTest {
             assertEquals("One", app.getAdsDetails().get(0).getApp_name());
             assertEquals("push-id", MyApp.ONESIGNAL_APP_ID);
             // After the splash's ad was dismissed, the next one is held for a return to the app.
-            AppRunner.runUntil(() -> MyApp.appOpenManager1.isAdAvailable(), 2000);
-            AppOpenAd held = MyApp.appOpenManager1.appOpenAd;
+            AppRunner.runUntil(() -> MyApp.appOpenManager.isAdAvailable(), 2000);
+            AppOpenAd held = MyApp.appOpenManager.appOpenAd;
             assertNotNull(held);
 
             splash.pause().stop().destroy();
@@ -74,8 +74,8 @@ public class LaunchTest extends AppTest {
             AppRunner.runUntil(() -> false, 1000);
             start.restart().start().resume();
             // Returning shows the held ad; once dismissed, the next one is requested.
-            assertTrue(AppRunner.runUntil(() -> MyApp.appOpenManager1.appOpenAd != null
-                    && MyApp.appOpenManager1.appOpenAd != held, 2000));
+            assertTrue(AppRunner.runUntil(() -> MyApp.appOpenManager.appOpenAd != null
+                    && MyApp.appOpenManager.appOpenAd != held, 2000));
         }
     }
 
@@ -88,7 +88,7 @@ public class LaunchTest extends AppTest {
                 AppRunner.runUntil(() -> false, 1500);
                 assertNull(nextStarted());
                 assertStarted(StartActivtiy.class, awaitStarted());
-                assertNull(MyApp.appOpenManager1);
+                assertNull(MyApp.appOpenManager);
             }
         }
         // The unknown package (404) stored nothing.
@@ -130,7 +130,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void lostConnectionOpensTheNoInternetScreen() throws Exception {
         storeDetail(ADS_ON);
-        app.OpenAppAddInstaize();
+        app.initAppOpenManager();
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));

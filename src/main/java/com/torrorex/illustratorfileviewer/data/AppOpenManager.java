@@ -81,29 +81,28 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
                         public void onAdLoaded(AppOpenAd ad) {
-                            super.onAdLoaded(appOpenAd);
+                            super.onAdLoaded(ad);
                             Log.e("#DEBUG", "   onAppOpenAdLoaded");
                             appOpenAd = ad;
                             loadTime = (new Date()).getTime();
-                            Log.d("TAG", "odfnCreate: ad is loaded isFirst=" + isFirst);
+                            Log.d("TAG", "onAdLoaded: ad is loaded isFirst=" + isFirst);
                             // On first launch the splash screen waits for this load, so the ad is
                             // shown as soon as it arrives.
                             if (isFirst) {
                                 showAdIfAvailable();
-                                Log.d("TAG", "odfnCreate: ad is loaded isSplashFinissh=" + MyApp.isSplashFinissh);
+                                Log.d("TAG", "onAdLoaded: ad is loaded isSplashFinished=" + MyApp.isSplashFinished);
                             }
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
-                            Log.d("TAG", "odfnCreate: fail to load" + loadAdError);
+                            Log.d("TAG", "onAdFailedToLoad: fail to load" + loadAdError);
                             Log.e("#DEBUG", "   onAppOpenAdFailedToLoad");
                         }
                     };
-            AdRequest request = getAdRequest();
             AppOpenAd.load(
-                    myApplication, AD_UNIT_ID, request,
+                    myApplication, AD_UNIT_ID, getAdRequest(),
                     AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
         } else {
             doNotDisplayAd = false;
@@ -136,7 +135,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             if (!isShowingAd && isAdAvailable()) {
                 isShowingAd = true;
 
-                Log.e("LOG_TAG", "   showAdIfAvailable " + isShowingAd +
+                Log.e(LOG_TAG, "   showAdIfAvailable " + isShowingAd +
                         " isAdAvailable: " + isAdAvailable());
                 FullScreenContentCallback fullScreenContentCallback =
                         new FullScreenContentCallback() {
@@ -166,17 +165,17 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                                 isShowingAd = true;
                             }
                         };
-                Log.d("TAG", "odfnCreate: open not null" + !MyApp.isSplashFinissh);
+                Log.d("TAG", "showAdIfAvailable: open not null" + !MyApp.isSplashFinished);
                 // The ad is shown only while the splash screen has not finished; otherwise the
                 // loaded ad is kept.
-                if (!MyApp.isSplashFinissh) {
-                    Log.d("TAG", "odfnCreate: open show");
+                if (!MyApp.isSplashFinished) {
+                    Log.d("TAG", "showAdIfAvailable: open show");
                     appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
                     appOpenAd.show(currentActivity);
                 }
 
             } else if (!isShowingAd && isFirst) {
-                Log.e("LOG_TAG", "showAdIfAvailable: OPEN_MORE_TIME2233");
+                Log.e(LOG_TAG, "showAdIfAvailable: retry");
                 // On first launch with no ad ready, retries after 1.5 s. The counter limits this
                 // to one retry per instance once a retry has run.
                 if (counter < 1) {
@@ -208,12 +207,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         // Prefers the last tracked activity and falls back to the stored splash
                         // reference.
                         if (currentActivity != null) {
-                            Log.d("TAG", "odfnCreate: openNextScreen");
+                            Log.d("TAG", "openNextScreen");
                             currentActivity.startActivity(new Intent(currentActivity, StartActivtiy.class));
                             currentActivity.finish();
                             splashActivity = null;
                         } else if (splashActivity != null) {
-                            Log.d("TAG", "odfnCreate: openNextScreen");
+                            Log.d("TAG", "openNextScreen");
                             splashActivity.startActivity(new Intent(splashActivity, StartActivtiy.class));
                             splashActivity.finish();
                             splashActivity = null;
@@ -224,7 +223,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 }
             }, 1000);
         } else {
-            Log.d("TAG", "odfnCreate: dialog call fromn open 2");
+            Log.d("TAG", "openNextScreen: no connection");
         }
     }
 
@@ -243,8 +242,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         try {
             Process p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p1.waitFor();
-            boolean reachable = (returnVal == 0);
-            return reachable;
+            return returnVal == 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,7 +270,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
         }
-        return inetAddress != null && !inetAddress.equals("");
+        return inetAddress != null;
     }
 
     /**
@@ -301,8 +299,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     @Override
     public void onActivityStarted(Activity activity) {
         // Splash and ad activities get no connectivity receiver.
-        if (activity.toString().contains(MyApp.splashscreenname)||activity.toString().contains("AdActivity")) {
-        } else {
+        if (!activity.toString().contains(MyApp.splashscreenname) && !activity.toString().contains("AdActivity")) {
 
             // Created once and reused. The activity it starts InterntConnection from is the one
             // being started when it was created.
@@ -310,15 +307,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 broadcastReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        NetworkInfo networkInfo = (NetworkInfo) intent.getExtras().getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO);
+                        NetworkInfo networkInfo = intent.getExtras().getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO);
                         // The no-internet screen opens only when the state is not CONNECTED and
                         // the ping also fails.
-                        if (networkInfo.getState() == NetworkInfo.State.CONNECTED || (isOnline())) {
-
-                        } else {
-                            Intent intent1 = new Intent(activity, InterntConnection.class);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            activity.startActivity(intent1);
+                        if (networkInfo.getState() != NetworkInfo.State.CONNECTED && !isOnline()) {
+                            Intent noInternetIntent = new Intent(activity, InterntConnection.class);
+                            noInternetIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                            activity.startActivity(noInternetIntent);
                         }
 
                     }
@@ -336,8 +331,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (activity.toString().contains(MyApp.splashscreenname)) {
-        } else {
+        if (!activity.toString().contains(MyApp.splashscreenname)) {
             // The splash screen is tracked in onActivityCreated instead; here only other
             // activities become currentActivity.
             this.currentActivity = activity;

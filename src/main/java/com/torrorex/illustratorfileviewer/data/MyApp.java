@@ -26,8 +26,8 @@ public class MyApp extends Application {
     private static final String PREF_ADS_DETAILS = "ads_details";
     public static String ONESIGNAL_APP_ID = "";
 
-    public static AppOpenManager appOpenManager1;
-    public static boolean isSplashFinissh;
+    public static AppOpenManager appOpenManager;
+    public static boolean isSplashFinished;
     public static boolean isopenappdisplay = false;
     private static MyApp ourInstance;
     public static final String splashscreenname="SplashActivity";
@@ -85,9 +85,9 @@ public class MyApp extends Application {
     /**
      * Each call creates a new AppOpenManager, which registers its lifecycle callbacks again.
      */
-    public void OpenAppAddInstaize() {
+    public void initAppOpenManager() {
 
-        appOpenManager1 = new AppOpenManager(ourInstance);
+        appOpenManager = new AppOpenManager(ourInstance);
     }
 
 
@@ -99,9 +99,9 @@ public class MyApp extends Application {
         return new Gson().fromJson(preferences.getString(PREF_APP_DETAILS, ""), AppDetail.class);
     }
 
-    public void setAppDetail(AppDetail appDetail1) {
+    public void setAppDetail(AppDetail appDetail) {
 
-        preferences.edit().putString(PREF_APP_DETAILS, new Gson().toJson(appDetail1)).apply();
+        preferences.edit().putString(PREF_APP_DETAILS, new Gson().toJson(appDetail)).apply();
 
     }
 
@@ -113,8 +113,8 @@ public class MyApp extends Application {
     /**
      * apply() writes asynchronously. The getters read from preferences, not from this field.
      */
-    public void setAdsDetails(ArrayList<AdsDetail> adsDetails1) {
-        this.adsDetails = adsDetails1;
-        preferences.edit().putString(PREF_ADS_DETAILS, new Gson().toJson(adsDetails1)).apply();
+    public void setAdsDetails(ArrayList<AdsDetail> adsDetails) {
+        this.adsDetails = adsDetails;
+        preferences.edit().putString(PREF_ADS_DETAILS, new Gson().toJson(adsDetails)).apply();
     }
 }
