@@ -70,7 +70,7 @@ public class StartActivtiy extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // MainActivity is started only from the callback given to displayInterstitialAd.
-                AdMobGoogle.getInstance().displayInterstitialAd(StartActivtiy.this, s -> {
+                AdMobGoogle.getInstance().displayInterstitialAd(StartActivtiy.this, ad -> {
                     startActivity(new Intent(StartActivtiy.this, MainActivity.class));
                 });
             }
@@ -79,7 +79,7 @@ public class StartActivtiy extends AppCompatActivity {
         findViewById(R.id.mycollect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdMobGoogle.getInstance().displayInterstitialAd(StartActivtiy.this, s -> {
+                AdMobGoogle.getInstance().displayInterstitialAd(StartActivtiy.this, ad -> {
                     startActivity(new Intent(StartActivtiy.this, FavroiutActivity.class));
                 });
             }
@@ -87,17 +87,13 @@ public class StartActivtiy extends AppCompatActivity {
 
         TextView tv = findViewById(R.id.privacy);
         SpannableString content = new SpannableString("Privacy Policy");
-        // 14 is the length of "Privacy Policy", so the whole text is underlined. If the text
-        // changes, this end index must change too; an end beyond the text length throws.
-        content.setSpan(new UnderlineSpan(), 0, 14, 0);
+        content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         tv.setText(content);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent =
-                            new Intent(Intent.ACTION_VIEW, Uri.parse(appDetail.getPrivacy()));
-                    startActivity(intent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appDetail.getPrivacy())));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(StartActivtiy.this, "Invalid URL", Toast.LENGTH_SHORT).show();
@@ -122,7 +118,7 @@ public class StartActivtiy extends AppCompatActivity {
      */
     public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
 
-        private List<AdsDetail> moviesList;
+        private List<AdsDetail> appList;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public ImageView ivAppLogo;
@@ -130,14 +126,14 @@ public class StartActivtiy extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                ivAppLogo = (ImageView) view.findViewById(R.id.ivAppLogo);
-                tvAppName = (TextView) view.findViewById(R.id.tvAppName);
+                ivAppLogo = view.findViewById(R.id.ivAppLogo);
+                tvAppName = view.findViewById(R.id.tvAppName);
             }
         }
 
 
-        public MoviesAdapter(List<AdsDetail> moviesList) {
-            this.moviesList = moviesList;
+        public MoviesAdapter(List<AdsDetail> appList) {
+            this.appList = appList;
         }
 
         @Override
@@ -150,17 +146,17 @@ public class StartActivtiy extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            AdsDetail movie = moviesList.get(position);
+            AdsDetail app = appList.get(position);
             // The load is tied to this activity's lifecycle, so pending loads stop when the
             // activity is destroyed.
-            Glide.with(StartActivtiy.this).load(movie.getApp_icon()).into(holder.ivAppLogo);
-            holder.tvAppName.setText(movie.getApp_name());
+            Glide.with(StartActivtiy.this).load(app.getApp_icon()).into(holder.ivAppLogo);
+            holder.tvAppName.setText(app.getApp_name());
             // The listener is set again on every bind and captures the current item, so a recycled
             // holder opens the URL of the row it now shows.
             holder.ivAppLogo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(movie.getApp_url()));
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getApp_url()));
                     try {
                         startActivity(marketIntent);
                     } catch (ActivityNotFoundException anf) {
@@ -173,7 +169,7 @@ public class StartActivtiy extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return moviesList.size();
+            return appList.size();
         }
     }
 }
