@@ -52,10 +52,10 @@ public class FavroiutActivity extends AppCompatActivity {
         FrameLayout adContainerView = findViewById(R.id.admobBanner);
         AdMobGoogle.getInstance().loadAdMobBannerWithLoader(this, adContainerView);
 
-        rvfav = (RecyclerView) findViewById(R.id.rvfv);
-        tvError = (TextView) findViewById(R.id.tvError);
+        rvfav = findViewById(R.id.rvfv);
+        tvError = findViewById(R.id.tvError);
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(view -> {
             finish();
         });
@@ -84,9 +84,9 @@ public class FavroiutActivity extends AppCompatActivity {
     public void setLayout() {
         // Sizes scale from a 1080x1920 design using integer division. On a 1440-pixel-wide screen
         // the width is 70*1440/1080 = 93.
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((70 * getResources().getDisplayMetrics().widthPixels) / 1080, (70 * getResources().getDisplayMetrics().heightPixels) / 1920);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.setMargins((40 * getResources().getDisplayMetrics().widthPixels) / 1080, 0, 0, 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((70 * getResources().getDisplayMetrics().widthPixels) / 1080, (70 * getResources().getDisplayMetrics().heightPixels) / 1920);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams.setMargins((40 * getResources().getDisplayMetrics().widthPixels) / 1080, 0, 0, 0);
 
     }
 
@@ -128,8 +128,8 @@ public class FavroiutActivity extends AppCompatActivity {
 
             VideoHolder(View itemView) {
                 super(itemView);
-                ivStatusImage = (RoundedImageView) itemView.findViewById(R.id.ivStatusImage);
-                imgfav = (ImageView) itemView.findViewById(R.id.img_fav);
+                ivStatusImage = itemView.findViewById(R.id.ivStatusImage);
+                imgfav = itemView.findViewById(R.id.img_fav);
             }
         }
 
@@ -158,7 +158,7 @@ public class FavroiutActivity extends AppCompatActivity {
                 Glide.with(FavroiutActivity.this)
                         .load(new File(favList.get(position)))
                         .centerCrop()
-                        .into((RoundedImageView) videoHolder.ivStatusImage);
+                        .into(videoHolder.ivStatusImage);
             } catch (Exception e) {
             }
             videoHolder.ivStatusImage.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class FavroiutActivity extends AppCompatActivity {
 
             // Every bound item comes from the list itself, so contains() holds and bound items
             // show the filled heart.
-            if (!favList.isEmpty() && favList.size() != 0) {
+            if (!favList.isEmpty()) {
                 if (favList.contains(favList.get(position))) {
                     videoHolder.imgfav.setImageResource(R.drawable.fillheart);
                 } else {

@@ -50,8 +50,8 @@ public class PriviewActivity extends AppCompatActivity {
 
         // The path comes from the "path" extra set by MainActivity. createFromPath returns null
         // for a file it cannot decode, which leaves the image empty.
-        Drawable createFromPath = Drawable.createFromPath(this.path = getIntent().getStringExtra("path"));
-        this.pri_img.setImageDrawable(createFromPath);
+        this.path = getIntent().getStringExtra("path");
+        this.pri_img.setImageDrawable(Drawable.createFromPath(this.path));
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,8 +110,8 @@ public class PriviewActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean deleteFile(String str) {
-        File file = new File(str);
+    public boolean deleteFile(String filePath) {
+        File file = new File(filePath);
         if (!file.exists()) {
             return false;
         }
@@ -119,17 +119,17 @@ public class PriviewActivity extends AppCompatActivity {
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             Gson gson = new Gson();
-            List<String> textList = getFavList();
+            List<String> favList = getFavList();
             // Removes the deleted path from the shared "myFavList" favourites so MainActivity does
             // not show a heart for a missing file.
-            if (textList.size() > 0 && textList.contains(str)) {
-                textList.remove(str);
-                String jsonText = gson.toJson(textList);
+            if (favList.size() > 0 && favList.contains(filePath)) {
+                favList.remove(filePath);
+                String jsonText = gson.toJson(favList);
                 editor.putString("myFavList", jsonText);
                 editor.apply();
             }
             Toast.makeText(this, "Delete Success", Toast.LENGTH_SHORT).show();
-            System.out.println("file Deleted :" + str);
+            System.out.println("file Deleted :" + filePath);
             // Starts a new MainActivity because it finished itself before opening this preview.
             // That also reloads its list.
             startActivity(new Intent(PriviewActivity.this, MainActivity.class));
@@ -137,7 +137,7 @@ public class PriviewActivity extends AppCompatActivity {
         } else {
 
             Toast.makeText(this, "Delete Failed", Toast.LENGTH_SHORT).show();
-            System.out.println("file not Deleted :" + str);
+            System.out.println("file not Deleted :" + filePath);
         }
         return false;
     }
@@ -150,9 +150,8 @@ public class PriviewActivity extends AppCompatActivity {
         // With no stored key, the default "[]" parses to an empty list.
         String json = prefs.getString("myFavList", gson.toJson(tempList));
 
-        ArrayList<String> testList = gson.fromJson(json, new TypeToken<List<String>>() {
+        return gson.fromJson(json, new TypeToken<List<String>>() {
         }.getType());
-        return testList;
 
     }
 

@@ -37,8 +37,7 @@ public class ViewFavActivity extends AppCompatActivity {
         path = getIntent().getStringExtra("path");
         // createFromPath gives null for a missing or undecodable file, which leaves the view
         // empty.
-        Drawable d = Drawable.createFromPath(path);
-        pri_img.setImageDrawable(d);
+        pri_img.setImageDrawable(Drawable.createFromPath(path));
 
     }
 
